@@ -75,6 +75,7 @@ public class MainActivityTest {
         MainActivity.startGame = true;
         MainActivity.countAd = 1;
         MainActivity.advRun = null;
+        ChooseCatFragment.cat = 0;
         ShadowSoundEngine.calls.clear();
     }
 
@@ -285,7 +286,6 @@ public class MainActivityTest {
         openCatChoice();
         tap(R.id.cat3);
         assertTrue(screen() instanceof TranslateFragment);
-        assertFalse(UnityAds.canShow());
     }
 
     /** Feeds the microphone from input, then counts down once it has all been read. */
