@@ -43,12 +43,16 @@ public class InteractiveImageView extends ImageView {
                         case MotionEvent.ACTION_UP:
                             img.setColorFilter(0);
 
-                            if (onClickListener != null) {
+                            if (onClickListener != null && event.getX() >= 0 && event.getX() < v.getWidth()
+                                    && event.getY() >= 0 && event.getY() < v.getHeight()) {
                                 onClickListener.onClick(v);
                             }
                             if (onUpListener != null) {
                                 onUpListener.onUp(v);
                             }
+                            break;
+                        case MotionEvent.ACTION_CANCEL:
+                            img.setColorFilter(0);
                             break;
                     }
                 }

@@ -267,10 +267,9 @@ public class MainActivity extends Activity implements IUnityAdsListener, WazzTra
             }
             if (showRationale) {
                 Toast.makeText(this, R.string.permission_need, Toast.LENGTH_SHORT).show();
-            } else {
-                ActivityCompat.requestPermissions(this,
-                        requestPerm, REQUEST_CODE);
             }
+            ActivityCompat.requestPermissions(this,
+                    requestPerm, REQUEST_CODE);
         }
     }
 

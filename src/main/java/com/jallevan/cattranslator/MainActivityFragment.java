@@ -67,15 +67,16 @@ public class MainActivityFragment extends Fragment
             moreAppsButtonL.setVisibility(View.INVISIBLE);
             progressBar.setVisibility(View.VISIBLE);
 
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask()
             {
                 @Override
                 public void run()
                 {
                     showButtons();
+                    timer.cancel();
                 }
             };
-            Timer timer = new Timer();
             timer.schedule(task, 5000);
         }
         else

@@ -45,7 +45,6 @@ public class SoundboardFragment extends Fragment
     public void playRaw( String id )
     {
         if( mediaPlayer != null ) mediaPlayer.release();
-        mediaPlayer = new MediaPlayer();
         int sampleId = getActivity().getResources().getIdentifier( id, "raw", getActivity().getPackageName() );
         mediaPlayer = MediaPlayer.create( getActivity(), sampleId );
         mediaPlayer.start();

@@ -22,7 +22,7 @@ import java.util.Random;
 
 public class TranslateFragment extends Fragment
 {
-    private boolean isReading = false;
+    private volatile boolean isReading = false;
     private boolean isChecked = false;
     private static int REC_LENGTH = 512 * 1024;
     private byte[] wav = new byte[ REC_LENGTH ];
@@ -132,7 +132,7 @@ public class TranslateFragment extends Fragment
         int max = 0;
         for( int i = 0; i < x.length - 1; i += 2 )
         {
-            int peak = (int) x[ i ];
+            int peak = x[ i ] & 0xFF;
             peak += (int) x[ i + 1 ] * 256;
             if( peak > max ) max = peak;
         }
@@ -240,7 +240,7 @@ public class TranslateFragment extends Fragment
         return result;
     }
 
-    private void meow()
+    private synchronized void meow()
     {
         byte[] _wav = wav;
         for( int i = 0; i < wav.length; i++ )
@@ -395,6 +395,7 @@ public class TranslateFragment extends Fragment
             Log.d( LOG_TAG, "another try to findRec" );
             audioRecord = findAudioRecord();
         }
+        if( audioRecord == null ) return;
         audioRecord.startRecording();
         isReading = true;
 
@@ -431,18 +432,28 @@ public class TranslateFragment extends Fragment
                         {
                             stopRecording();
                             isChecked = false;
-                            meow();
+                            progressBar.post( new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    meow();
+                                }
+                            } );
                         }
                         // shift the buffer left and append the new data, keeping the last REC_LENGTH bytes
-                        for( int i = 0; i < REC_LENGTH; i++ )
-                            try
-                            {
-                                if( i < REC_LENGTH - readCount ) wav[ i ] = wav[ i + readCount ];
-                                else wav[ i ] = myBuffer[ i - REC_LENGTH + readCount ];
-                            }
-                            catch( Exception e )
-                            {
-                            }
+                        synchronized( TranslateFragment.this )
+                        {
+                            for( int i = 0; i < REC_LENGTH; i++ )
+                                try
+                                {
+                                    if( i < REC_LENGTH - readCount ) wav[ i ] = wav[ i + readCount ];
+                                    else wav[ i ] = myBuffer[ i - REC_LENGTH + readCount ];
+                                }
+                                catch( Exception e )
+                                {
+                                }
+                        }
                     }
                 }
             }
@@ -476,6 +487,7 @@ public class TranslateFragment extends Fragment
                                 Log.d( LOG_TAG, "samplerate: " + sampleRateRec );
                                 return recorder;
                             }
+                            recorder.release();
                         }
                     }
                     catch( Exception e )
@@ -491,7 +503,7 @@ public class TranslateFragment extends Fragment
     private void stopRecording()
     {
         isReading = false;
-        audioRecord.stop();
+        if( audioRecord != null ) audioRecord.stop();
     }
 
     @Override
@@ -504,5 +516,10 @@ public class TranslateFragment extends Fragment
     public void onStop()
     {
         super.onStop();
+        if( audioRecord != null && !isReading )
+        {
+            audioRecord.release();
+            audioRecord = null;
+        }
     }
 }

@@ -11,6 +11,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.AudioRecord;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -52,14 +53,14 @@ import java.util.concurrent.TimeUnit;
 @Config(shadows = MainActivityTest.ShadowSoundEngine.class)
 public class MainActivityTest {
 
-    /** Records the calls into SoundEngine, whose native FMOD code is not part of this build. */
+    /** Records the calls into SoundEngine, whose native FMOD code is not part of this build, and loads made off the main thread. */
     @Implements(SoundEngine.class)
     public static class ShadowSoundEngine {
         static final List<String> calls = new ArrayList<>();
 
         @Implementation
         protected void cLoadSound(int id, String file) {
-            calls.add("load " + file);
+            calls.add((Looper.getMainLooper().isCurrentThread() ? "load " : "background load ") + file);
         }
 
         @Implementation
@@ -153,6 +154,12 @@ public class MainActivityTest {
         activity.onRequestPermissionsResult(1, asked,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertEquals(activity.getString(R.string.permission_notgranted), ShadowToast.getTextOfLatestToast());
+
+        // denied before: the reason is shown, and both are asked again
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        launch();
+        assertEquals(activity.getString(R.string.permission_need), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
 
         // already granted: nothing asked
         shadowOf(activity.getApplication()).grantPermissions(asked);
@@ -371,6 +378,41 @@ public class MainActivityTest {
         record(quiet);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.play_btn_hider).getVisibility());
         assertFalse(new File(activity.getExternalFilesDir(null), "wav.wav").exists());
+        assertTrue(ShadowSoundEngine.calls.isEmpty());
+    }
+
+    @Test
+    public void fullRecordingIsTranslatedWhileHeld() throws InterruptedException {
+        openTranslator();
+        View hider = activity.findViewById(R.id.play_btn_hider);
+        byte[] input = new byte[512 * 1024];
+        Arrays.fill(input, 4096, 4096 + 8192, (byte) 0x10);
+        microphone(input);
+        touch(R.id.rec_btn, MotionEvent.ACTION_DOWN);
+        for (int i = 0; i < 400 && hider.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(View.INVISIBLE, hider.getVisibility());
+        assertEquals(Arrays.asList("load " + new File(activity.getExternalFilesDir(null), "wav.wav").getAbsolutePath()),
+                ShadowSoundEngine.calls);
+    }
+
+    /** A microphone that no configuration opens, as when its permission is missing. */
+    @Implements(AudioRecord.class)
+    public static class ShadowClosedMicrophone {
+        @Implementation
+        protected int getState() {
+            return AudioRecord.STATE_UNINITIALIZED;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowClosedMicrophone.class)
+    public void recordingWithoutMicrophone() {
+        openTranslator();
+        tap(R.id.rec_btn);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.play_btn_hider).getVisibility());
         assertTrue(ShadowSoundEngine.calls.isEmpty());
     }
 
