@@ -40,11 +40,11 @@ public class MainActivity extends Activity implements IUnityAdsListener, WazzTra
     public static int countAd = 1, ratio;
     public static String advStr = "";
     public static Runnable advRun = null;
-    private MainActivityFragment fragment0;
-    private ChooseCatFragment fragment3;
-    private TranslateFragment fragment4;
-    private SoundboardFragment fragment5;
-    private ChooseTypeFragment fragment6;
+    private MainActivityFragment mainFragment;
+    private ChooseCatFragment chooseCatFragment;
+    private TranslateFragment translateFragment;
+    private SoundboardFragment soundboardFragment;
+    private ChooseTypeFragment chooseTypeFragment;
     private int REQUEST_CODE = 1;
 
     public void setFragment(int positionInList, boolean back) {
@@ -53,20 +53,20 @@ public class MainActivity extends Activity implements IUnityAdsListener, WazzTra
             fragmentTransaction.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_in_right);
             switch (positionInList) {
                 case 0:
-                    fragmentTransaction.replace(R.id.fragment, fragment0);
+                    fragmentTransaction.replace(R.id.fragment, mainFragment);
                     getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     break;
                 case 6:
-                    fragmentTransaction.replace(R.id.fragment, fragment6);
+                    fragmentTransaction.replace(R.id.fragment, chooseTypeFragment);
                     break;
                 case 3:
-                    fragmentTransaction.replace(R.id.fragment, fragment3);
+                    fragmentTransaction.replace(R.id.fragment, chooseCatFragment);
                     break;
                 case 4:
-                    fragmentTransaction.replace(R.id.fragment, fragment4);
+                    fragmentTransaction.replace(R.id.fragment, translateFragment);
                     break;
                 case 5:
-                    fragmentTransaction.replace(R.id.fragment, fragment5);
+                    fragmentTransaction.replace(R.id.fragment, soundboardFragment);
                     break;
             }
             if (!back) {
@@ -97,11 +97,11 @@ public class MainActivity extends Activity implements IUnityAdsListener, WazzTra
         /**
          * Fragments's init
          */
-        fragment0 = new MainActivityFragment();
-        fragment3 = new ChooseCatFragment();
-        fragment4 = new TranslateFragment();
-        fragment5 = new SoundboardFragment();
-        fragment6 = new ChooseTypeFragment();
+        mainFragment = new MainActivityFragment();
+        chooseCatFragment = new ChooseCatFragment();
+        translateFragment = new TranslateFragment();
+        soundboardFragment = new SoundboardFragment();
+        chooseTypeFragment = new ChooseTypeFragment();
         wazzAdvertising = new WazzAdvertising(this);
         wazzAdvertising.loadAd();
         SoundEngine.getInstance().cBegin(1);
@@ -147,7 +147,7 @@ public class MainActivity extends Activity implements IUnityAdsListener, WazzTra
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                fragment0.onAdLoaded();
+                mainFragment.onAdLoaded();
             }
         });
     }
@@ -177,7 +177,7 @@ public class MainActivity extends Activity implements IUnityAdsListener, WazzTra
     @Override
     public void onHide() {
         try {
-            fragment3.onHide();
+            chooseCatFragment.onHide();
         } catch (Exception e) {
         }
     }
@@ -185,7 +185,7 @@ public class MainActivity extends Activity implements IUnityAdsListener, WazzTra
     @Override
     public void onShow() {
         try {
-            fragment3.onShow();
+            chooseCatFragment.onShow();
         } catch (Exception e) {
         }
     }
@@ -193,7 +193,7 @@ public class MainActivity extends Activity implements IUnityAdsListener, WazzTra
     @Override
     public void onVideoStarted() {
         try {
-            fragment3.onVideoStarted();
+            chooseCatFragment.onVideoStarted();
         } catch (Exception e) {
         }
     }
@@ -201,7 +201,7 @@ public class MainActivity extends Activity implements IUnityAdsListener, WazzTra
     @Override
     public void onVideoCompleted(String s, boolean b) {
         try {
-            fragment3.onVideoCompleted(s, b);
+            chooseCatFragment.onVideoCompleted(s, b);
         } catch (Exception e) {
         }
     }
@@ -209,7 +209,7 @@ public class MainActivity extends Activity implements IUnityAdsListener, WazzTra
     @Override
     public void onFetchCompleted() {
         try {
-            fragment3.onFetchCompleted();
+            chooseCatFragment.onFetchCompleted();
         } catch (Exception e) {
         }
     }
@@ -217,7 +217,7 @@ public class MainActivity extends Activity implements IUnityAdsListener, WazzTra
     @Override
     public void onFetchFailed() {
         try {
-            fragment3.onFetchFailed();
+            chooseCatFragment.onFetchFailed();
         } catch (Exception e) {
         }
     }
