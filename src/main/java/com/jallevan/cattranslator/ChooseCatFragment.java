@@ -146,10 +146,10 @@ public class ChooseCatFragment extends Fragment implements IUnityAdsListener {
                 dialog.cancel();
             }
         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
-        Button negativeButton = alert11.getButton(AlertDialog.BUTTON_NEGATIVE);
-        Button positiveButton = alert11.getButton(AlertDialog.BUTTON_POSITIVE);
+        AlertDialog alert = builder.create();
+        alert.show();
+        Button negativeButton = alert.getButton(AlertDialog.BUTTON_NEGATIVE);
+        Button positiveButton = alert.getButton(AlertDialog.BUTTON_POSITIVE);
         if (negativeButton != null) {
             negativeButton.setBackgroundColor(Color.parseColor("#ff796a"));
             negativeButton.setTextColor(Color.parseColor("#ffffff"));
@@ -256,19 +256,19 @@ public class ChooseCatFragment extends Fragment implements IUnityAdsListener {
     }
 
     @Override
-    public void onVideoCompleted(String s, boolean b) {
+    public void onVideoCompleted(String rewardItemKey, boolean skipped) {
         switch (showingAdsFor) {
             case 2:
-                sharedPreferences.edit().putBoolean(CAT_3_ACTIVE, (b) ? false : true).commit();
+                sharedPreferences.edit().putBoolean(CAT_3_ACTIVE, (skipped) ? false : true).commit();
                 break;
             case 3:
-                sharedPreferences.edit().putBoolean(CAT_4_ACTIVE, (b) ? false : true).commit();
+                sharedPreferences.edit().putBoolean(CAT_4_ACTIVE, (skipped) ? false : true).commit();
                 break;
             case 4:
-                sharedPreferences.edit().putBoolean(CAT_5_ACTIVE, (b) ? false : true).commit();
+                sharedPreferences.edit().putBoolean(CAT_5_ACTIVE, (skipped) ? false : true).commit();
                 break;
             case 5:
-                sharedPreferences.edit().putBoolean(CAT_6_ACTIVE, (b) ? false : true).commit();
+                sharedPreferences.edit().putBoolean(CAT_6_ACTIVE, (skipped) ? false : true).commit();
                 break;
         }
         updateBtns();

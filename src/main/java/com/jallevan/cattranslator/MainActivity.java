@@ -199,9 +199,9 @@ public class MainActivity extends Activity implements IUnityAdsListener, WazzTra
     }
 
     @Override
-    public void onVideoCompleted(String s, boolean b) {
+    public void onVideoCompleted(String rewardItemKey, boolean skipped) {
         try {
-            chooseCatFragment.onVideoCompleted(s, b);
+            chooseCatFragment.onVideoCompleted(rewardItemKey, skipped);
         } catch (Exception e) {
         }
     }
