@@ -133,7 +133,7 @@ public class TranslateFragment extends Fragment
         for( int i = 0; i < x.length - 1; i += 2 )
         {
             int peak = x[ i ] & 0xFF;
-            peak += (int) x[ i + 1 ] * 256;
+            peak += x[ i + 1 ] * 256;
             if( peak > max ) max = peak;
         }
         return max;
@@ -242,30 +242,27 @@ public class TranslateFragment extends Fragment
 
     private synchronized void meow()
     {
-        byte[] _wav = wav;
+        byte[] recording = wav;
         for( int i = 0; i < wav.length; i++ )
         {
             if( wav[ i ] != 0 && wav[ i ] % 2 == 0 )
             {
-                _wav = Arrays.copyOfRange( wav, i, wav.length );
+                recording = Arrays.copyOfRange( wav, i, wav.length );
                 break;
             }
         }
-        byte[] ww = convertWav( _wav, sampleRateRec );
-        _wav = ww;
+        recording = convertWav( recording, sampleRateRec );
         List< Integer > peaks = new ArrayList<>();
-        for(int i = 0; getPart( i, _wav, 1024 ) != null; i++  )
+        for(int i = 0; getPart( i, recording, 1024 ) != null; i++  )
         {
-            peaks.add( getPeak( getPart( i, _wav, 1024 ) ) );
+            peaks.add( getPeak( getPart( i, recording, 1024 ) ) );
         }
-        StringBuilder builder1 = new StringBuilder();
+        StringBuilder peaksBuilder = new StringBuilder();
         for( Integer integer : peaks )
         {
-            builder1.append( integer + " " );
+            peaksBuilder.append( integer + " " );
         }
-        String peaksStr1 = builder1.toString();
-        Log.d( LOG_TAG, "peaks: " + peaksStr1 );
-        List< Integer > peaks2 = new ArrayList<>();
+        Log.d( LOG_TAG, "peaks: " + peaksBuilder.toString() );
         for( int i = 0; i < peaks.size(); i++ )
         {
             if( peaks.get( i ) > PHRASE_THRESHOLD )
@@ -327,16 +324,16 @@ public class TranslateFragment extends Fragment
     private byte[] createWav( int len )
     {
         InputStream is = null;
-        String[] files = new String[this.files.length/6];
-        for (int i = 0; i < files.length; i++)
+        String[] catFiles = new String[files.length/6];
+        for (int i = 0; i < catFiles.length; i++)
         {
-            files[i] = this.files[ChooseCatFragment.cat*files.length + i];
+            catFiles[i] = files[ChooseCatFragment.cat*catFiles.length + i];
         }
-        byte[][] samples = new byte[files.length][];
-        for (int i = 0; i < files.length; i++)
+        byte[][] samples = new byte[catFiles.length][];
+        for (int i = 0; i < catFiles.length; i++)
         try
         {
-            is = getActivity().getAssets().open( files[ i ] );
+            is = getActivity().getAssets().open( catFiles[ i ] );
             byte[] s = new byte[is.available()];
             is.read( s );
             samples[ i ] = Arrays.copyOfRange( s, 100, s.length );
@@ -419,13 +416,13 @@ public class TranslateFragment extends Fragment
                             @Override
                             public void run()
                             {
-                                int _i = peak;
-                                if( lastPeak > _i )
+                                int level = peak;
+                                if( lastPeak > level )
                                 {
-                                    _i += ( lastPeak - _i ) * 0.8;
+                                    level += ( lastPeak - level ) * 0.8;
                                 }
-                                lastPeak = _i;
-                                progressBar.setProgress( _i / 200 );
+                                lastPeak = level;
+                                progressBar.setProgress( level / 200 );
                             }
                         } );
                         if( totalCount >= REC_LENGTH )
